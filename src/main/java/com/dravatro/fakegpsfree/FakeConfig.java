@@ -1,0 +1,22 @@
+package com.dravatro.fakegpsfree;
+
+import java.io.Serializable;
+
+/**
+ * Defaults match the settings screen except loopTime, which the screen defaults to 500 ms.
+ */
+public class FakeConfig implements Serializable{
+    boolean fakeSecurityMode = false;
+    double latitude = 0.0;
+    double longitude = 0.0;
+
+    boolean closeWhenStart = false;
+    int fakeOption = 1;
+    int accuracy = 0;
+    int altitude = 0;
+
+    int radius = 100;
+    int moveDistance = 15;
+    boolean autoWalk = false;
+    long loopTime = 1000L;
+}
