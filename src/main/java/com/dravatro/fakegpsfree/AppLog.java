@@ -1,8 +1,7 @@
 package com.dravatro.fakegpsfree;
 
 /**
- * Builds caller-tagged messages. Both tagged methods have empty bodies, so nothing is written,
- * though each call still walks the stack while formatting.
+ * Builds caller-tagged messages and writes them through android.util.Log.
  */
 public class AppLog
 {
@@ -20,11 +19,9 @@ public class AppLog
         logInfoTagged("KFN", formatLog(message), null);
     }
 
-    /**
-     * Empty body: tag, message and throwable are dropped.
-     */
     public static void logInfoTagged(String tag, String message, Throwable throwable)
     {
+        android.util.Log.i(tag, message, throwable);
     }
 
     /**
@@ -41,6 +38,7 @@ public class AppLog
 
     public static void logDebugTagged(String tag, String message, Throwable throwable)
     {
+        android.util.Log.d(tag, message, throwable);
     }
 
     /**

@@ -84,7 +84,7 @@ public class AppUtils {
             if (!isActivity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            AppLog.log("ActivityNotFoundException " + anfe.getMessage());
+            AppLog.logInfo("ActivityNotFoundException " + anfe.getMessage());
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             if (!isActivity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -111,11 +111,11 @@ public class AppUtils {
     try {
       int value = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
       Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, value);
-      AppLog.log("has root permission");
+      AppLog.logInfo("has root permission");
       return true;
     } catch (Exception e) {
       e.printStackTrace();
-      AppLog.log("hasRootPermission " + e.getMessage());
+      AppLog.logInfo("hasRootPermission " + e.getMessage());
       return false;
     }
   }

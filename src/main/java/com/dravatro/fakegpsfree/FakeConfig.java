@@ -10,7 +10,7 @@ public class FakeConfig implements Serializable{
     double latitude = 0.0;
     double longitude = 0.0;
 
-    boolean closeWhenStart = false;
+    boolean showOverlay = false;
     int fakeOption = 1;
     int accuracy = 0;
     int altitude = 0;

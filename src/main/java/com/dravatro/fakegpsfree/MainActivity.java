@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateMarker(LatLng latLng) {
         if (marker != null)
-            marker.a();
+            marker.remove();
 
         // With no map, marker keeps its previous value, and callers reading marker.getPosition()
         // see the old point.
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onAddressSelected(Address item) {
                     dialog.dismiss();
                     if (googleMap != null) {
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(item.getLatitude(), item
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(item.getLatitude(), item
                                 .getLongitude()), 14f));
                     }
                 }
@@ -271,18 +271,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             final FakeConfig config = new FakeConfig();
-            config.autoWalk = SharedPrefs.getBoolean(this, "auto_walk", false);
+            config.autoWalk = SharedPrefs.getBoolean2(this, "auto_walk", false);
             config.latitude = marker.getPosition().latitude;
             config.longitude = marker.getPosition().longitude;
-            config.showOverlay = SharedPrefs.getBoolean(this, "show_overlay", true);
+            config.showOverlay = SharedPrefs.getBoolean2(this, "show_overlay", true);
             // Each default applies only when the key has never been written.
-            config.fakeOption = SharedPrefs.getInt(this, "fake_option", 1);
-            config.paramX = SharedPrefs.getInt(this, "param_x", 0);
-            config.paramY = SharedPrefs.getInt(this, "param_y", 0);
-            config.radius = SharedPrefs.getInt(this, "radius", 100);
-            config.moveDistance = SharedPrefs.getInt(this, "move_distance", 15);
-            config.loopTime = SharedPrefs.getLong(this, "loop_time", 500L);
-            config.securityMode = SharedPrefs.getBoolean(this, "fake_security_mode", false);
+            config.fakeOption = SharedPrefs.getInt2(this, "fake_option", 1);
+            config.accuracy = SharedPrefs.getInt2(this, "param_x", 0);
+            config.altitude = SharedPrefs.getInt2(this, "param_y", 0);
+            config.radius = SharedPrefs.getInt2(this, "radius", 100);
+            config.moveDistance = SharedPrefs.getInt2(this, "move_distance", 15);
+            config.loopTime = SharedPrefs.getLong2(this, "loop_time", 500L);
+            config.fakeSecurityMode = SharedPrefs.getBoolean2(this, "fake_security_mode", false);
             serviceIntent.putExtra("location_settings", config);
             startService(serviceIntent);
             // Flags of 0 mean the bind does not create the service, so startService must come
@@ -311,18 +311,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         FavoriteItem item = new FavoriteItem();
                         // The id and time are both taken from the clock, on separate calls.
-                        item.id = String.valueOf(System.currentTimeMillis());
+                        item.itemId = String.valueOf(System.currentTimeMillis());
                         item.latitude = config.latitude;
                         item.longitude = config.longitude;
-                        item.address = temp1;
+                        item.name = temp1;
 
                         // Empty or null parts are skipped, so a result with no locality becomes
                         // "line, country" rather than "line, , country".
                         if (!TextUtils.isEmpty(temp2))
-                            item.address = item.address + ", " + temp2;
+                            item.name = item.name + ", " + temp2;
 
                         if (!TextUtils.isEmpty(temp3))
-                            item.address = item.address + ", " + temp3;
+                            item.name = item.name + ", " + temp3;
 
                         item.time = System.currentTimeMillis();
                         item.type = 0;
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // entry sits at index 99 depends on the DAO's ordering.
                         if (histories != null && histories.size() == 100) {
                             //history is capped at 100 entries
-                            String deleteId = histories.get(99).id;
+                            String deleteId = histories.get(99).itemId;
                             favoritesDao.deleteItem(MainActivity.this, deleteId);
                         }
 
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }).start();
 
-            if (SharedPrefs.getBoolean(this, "close_when_start", false)) {
+            if (SharedPrefs.getBoolean2(this, "close_when_start", false)) {
                 finish();
             }
         } else {
@@ -419,14 +419,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission
                 .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
-        googleMap.a().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-        googleMap.a(new GoogleMap.a() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // Each non-null LatLng from the map listener goes through applyLocation. That
                 // persists the point, moves the marker, notifies the service and updates the
                 // favorite button.
@@ -437,12 +437,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // A value of 0 for either coordinate counts as nothing saved, so a point with latitude or
         // longitude exactly 0 is not restored.
-        double latitude = Double.parseDouble(SharedPrefs.getString(this, "latitude", "0"));
-        double longitude = Double.parseDouble(SharedPrefs.getString(this, "longitude", "0"));
+        double latitude = Double.parseDouble(SharedPrefs.getString2(this, "latitude", "0"));
+        double longitude = Double.parseDouble(SharedPrefs.getString2(this, "longitude", "0"));
 
         if (latitude != 0 && longitude != 0) {
             LatLng latLng = new LatLng(latitude, longitude);
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
             updateMarker(latLng);
         }
     }
@@ -457,13 +457,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // 0, the first two taps go straight through (0→1, 1→2). On the third, if the
                 // interstitial check passes, the ad is shown, the counter resets to 0, and the
                 // action is deferred through pendingAction.
-                int adCount = SharedPrefs.getInt(this, "admob_cd", 0);
+                int adCount = SharedPrefs.getInt2(this, "admob_cd", 0);
 
-                if (adCount >= 2 && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (adCount >= 2 && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     SharedPrefs.putInt(this, "admob_cd", 0);
                     pendingAction = actionFavorite;
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     break;
                 } else {
                     // The counter also grows while count >= 2 when the interstitial check fails.
@@ -472,29 +472,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 openFavorites();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_history:
-                int adCount2 = SharedPrefs.getInt(this, "admob_cd", 0);
+                int adCount2 = SharedPrefs.getInt2(this, "admob_cd", 0);
 
-                if (adCount2 >= 2 && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (adCount2 >= 2 && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     SharedPrefs.putInt(this, "admob_cd", 0);
                     pendingAction = actionHistory;
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     break;
                 } else {
                     SharedPrefs.putInt(this, "admob_cd", adCount2 + 1);
                 }
 
                 openHistory();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_settings:
-                int adCount1 = SharedPrefs.getInt(this, "admob_cd", 0);
+                int adCount1 = SharedPrefs.getInt2(this, "admob_cd", 0);
 
-                if (adCount1 >= 2 && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (adCount1 >= 2 && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     SharedPrefs.putInt(this, "admob_cd", 0);
                     pendingAction = actionSettings;
                     break;
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.nav_rate:
                 if (rateDialog == null)
                     rateDialog = new RateDialog(this);
-                rateDialog.prepare();
+                rateDialog.hideNeverButton();
                 if (!rateDialog.isShowing())
                     rateDialog.show();
                 break;
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (intent != null)
             startActivity(intent);
 
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Unlike applyLocation, this does not save to prefs or re-evaluate the favorite
                 // button.
                 sendLocationToService(latLng);
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
             }
         }
     }
@@ -633,13 +633,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onBackPressed() {
         AppLog.logInfo("onBackPressed ");
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
-        boolean never = SharedPrefs.getBoolean(this, "never_rate", false);
-        int rateDialogCountdown = SharedPrefs.getInt(this, "rate_dialog_countdown", 0);
+        boolean never = SharedPrefs.getBoolean2(this, "never_rate", false);
+        int rateDialogCountdown = SharedPrefs.getInt2(this, "rate_dialog_countdown", 0);
 
         AppLog.logInfo("never " + never);
         AppLog.logInfo("rateDialogCountdown " + rateDialogCountdown);
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
                 }
-                exitRateDialog.prepareForExit();
+                exitRateDialog.showNeverButton();
 
                 if (!exitRateDialog.isShowing()) {
                     exitRateDialog.show();
@@ -684,10 +684,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // A null serviceMessenger is the only signal that nothing is being mocked, so this
                 // branch starts and the other stops. onServiceDisconnected restores the null.
                 if (serviceMessenger == null) {//start
-                    int adCount = SharedPrefs.getInt(this, "admob_cd", 0);
+                    int adCount = SharedPrefs.getInt2(this, "admob_cd", 0);
 
-                    if (adCount >= 2 && interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (adCount >= 2 && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         SharedPrefs.putInt(this, "admob_cd", 0);
                         pendingAction = actionStart;
                     } else {
@@ -735,16 +735,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     temp3 = results.get(0).getCountryName();
                                 }
                                 FavoriteItem item = new FavoriteItem();
-                                item.id = String.valueOf(System.currentTimeMillis());
+                                item.itemId = String.valueOf(System.currentTimeMillis());
                                 item.latitude = latitude;
                                 item.longitude = longitude;
-                                item.address = temp1;
+                                item.name = temp1;
 
                                 if (!TextUtils.isEmpty(temp2))
-                                    item.address = item.address + ", " + temp2;
+                                    item.name = item.name + ", " + temp2;
 
                                 if (!TextUtils.isEmpty(temp3))
-                                    item.address = item.address + ", " + temp3;
+                                    item.name = item.name + ", " + temp3;
 
                                 item.time = System.currentTimeMillis();
                                 item.type = 1;
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // A new interstitial is requested here each time, so the next countdown has one to
                 // show.
                 requestAd();
@@ -841,17 +841,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         requestAd();
-        mapFragment = (SupportMapFragment) k().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         favoriteInProgress = false;
         setSupportActionBar(toolbar);
-        d().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
 
         TextView tvVersion = (TextView) headerView.findViewById(R.id.tvVersion);
         try {
@@ -864,9 +864,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.empty,
                 R.string.empty);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         drawerLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        toggle.a();
+        toggle.syncState();
 
         playPauseButton = (FloatingActionButton) findViewById(R.id.fab);
         favoriteButton = (FloatingActionButton) findViewById(R.id.favorite);
@@ -921,7 +921,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 if (TextUtils.isEmpty(query))
                     return false;
 
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             applyLocation(latLng);
 
                             if (googleMap != null)
-                                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
                         } else {
                             Toast.makeText(MainActivity.this, getString(R.string
                                     .please_input_latitude_and_longitude), Toast.LENGTH_LONG)
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.checkSelfPermission(this, Manifest.permission
                     .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
 
         }

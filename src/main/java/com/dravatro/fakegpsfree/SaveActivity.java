@@ -34,7 +34,7 @@ public class SaveActivity extends BaseActivity {
         if (adapter.isSelectionMode()) {
             adapter.clearSelection();
             adapter.setSelectionMode(false);
-            adapter.notifyItemsChanged();
+            adapter.notifyDataSetChanged();
         } else
             finish();
     }
@@ -44,8 +44,8 @@ public class SaveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent() != null) {
             // With no "data_type" extra, type 0 is loaded.
@@ -120,7 +120,7 @@ public class SaveActivity extends BaseActivity {
                         adapter.clearSelection();
 
                         adapter.setSelectionMode(false);
-                        adapter.notifyItemsChanged();
+                        adapter.notifyDataSetChanged();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        d().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         modeGpsButton = (RadioButton) findViewById(R.id.modeGps);
         modeNetworkButton = (RadioButton) findViewById(R.id.modeNetwork);

@@ -28,7 +28,7 @@ public class FavoritesDao {
    */
   public long saveItem(Context context, FavoriteItem info) {
     if (info == null) {
-      AppLog.log("info info null");
+      AppLog.logInfo("info info null");
       return -1;
     }
 
@@ -60,7 +60,7 @@ public class FavoritesDao {
     // This closes the shared helper's database. Later calls reopen it through getWritableDatabase.
     db.close();
     if (status == -1) {
-      AppLog.log("insert or update fail ");
+      AppLog.logInfo("insert or update fail ");
     }
     return status;
   }

@@ -14,6 +14,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-        AppLog.log("refreshedToken " + refreshedToken);
+        AppLog.logInfo("refreshedToken " + refreshedToken);
     }
 }

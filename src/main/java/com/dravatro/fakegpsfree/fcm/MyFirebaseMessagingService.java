@@ -21,7 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        AppLog.log("onMessageReceived");
+        AppLog.logInfo("onMessageReceived");
 
         // When the message carries a notification body, that body becomes the text of the
         // notification below. Otherwise a string resource is shown.
@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only a non-empty "extra_new_app_package" entry in the data payload posts a
             // notification. Messages without it are only logged.
             String packageName = (String) remoteMessage.getData().get("extra_new_app_package");
-            AppLog.log("packageName " + packageName);
+            AppLog.logInfo("packageName " + packageName);
             if (!TextUtils.isEmpty(packageName))
                 showNewAppNotification(packageName);
         }
