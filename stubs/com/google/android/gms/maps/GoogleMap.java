@@ -1,27 +1,20 @@
-// Stand-in for Google Maps (renderer and Play services not rebuilt here): keeps the camera, the
-// markers and the click listener, and turns a tap on the map's view into the point under it
-// (Web Mercator projection around the camera target at the camera zoom, 256 px tiles).
+// Stand-in for Google Maps (renderer and Play services not rebuilt here): keeps the camera and the
+// click listener, and turns a tap on the map's view into the point under it (Web Mercator
+// projection around the camera target at the camera zoom, 256 px tiles). Nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     private OnMapClickListener clickListener;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2f;
-    private boolean myLocationEnabled;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition(), markers);
-        markers.add(marker);
-        return marker;
+        return new Marker(options.getPosition());
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -30,7 +23,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -1,10 +1,7 @@
-// Stand-in for Google Maps: the map's control settings.
+// Stand-in for Google Maps: the map's control settings (no controls are drawn here).
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    boolean zoomControlsEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

@@ -1,15 +1,11 @@
-// Stand-in for Google Maps: a marker on the map.
+// Stand-in for Google Maps: a marker on the map (nothing is drawn here).
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public class Marker {
     private final LatLng position;
-    private final List<Marker> map;
 
-    public Marker(LatLng position, List<Marker> map) {
+    public Marker(LatLng position) {
         this.position = position;
-        this.map = map;
     }
 
     public LatLng getPosition() {
@@ -17,6 +13,5 @@ public class Marker {
     }
 
     public void remove() {
-        map.remove(this);
     }
 }
