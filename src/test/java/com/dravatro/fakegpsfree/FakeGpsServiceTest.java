@@ -2,9 +2,9 @@ package com.dravatro.fakegpsfree;
 
 import static com.dravatro.fakegpsfree.TestSupport.LocationManagerShadow.calls;
 import static com.dravatro.fakegpsfree.TestSupport.LocationManagerShadow.posted;
+import static com.dravatro.fakegpsfree.TestSupport.touch;
 import static com.dravatro.fakegpsfree.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,12 +82,6 @@ public class FakeGpsServiceTest {
     private static List<View> overlay(FakeGpsService service) {
         ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         return windowManager.getViews();
-    }
-
-    private static void touch(View view, int action, float rawX, float rawY) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, rawX, rawY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int sizeAfterWaiting() throws InterruptedException {
