@@ -106,6 +106,7 @@ public class FakeGpsServiceTest {
         assertEquals(20 + drift, posted.get(0).getLongitude(), 1e-12);
         assertTrue(posted.get(1).getLatitude() < posted.get(0).getLatitude());
         assertEquals(10, Double.parseDouble(SharedPrefs.getString2(app, "latitude", null)), 1e-6);
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
     }
 
     @Test

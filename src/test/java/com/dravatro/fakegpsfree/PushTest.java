@@ -27,8 +27,9 @@ import java.util.List;
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
     private List<Notification> receive(String packageName, String body) {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(packageName == null ? Collections.<String, String>emptyMap()
                 : Collections.singletonMap("extra_new_app_package", packageName), body));
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();

@@ -25,9 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // When the message carries a notification body, that body becomes the text of the
         // notification below. Otherwise a string resource is shown.
-        if (remoteMessage.getNotification() != null) {
-            messageBody = remoteMessage.getNotification().getBody();
-        }
+        messageBody = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 
         if (remoteMessage.getData() != null) {
 
