@@ -223,11 +223,11 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_pause_white_24dp, drawable(activity, R.id.fab));
         assertTrue(activity.isFinishing());
 
-        waitFor(() -> FavoritesDao.getInstance().queryItems(app, "item_id=?", new String[]{"h0"}, null, null).isEmpty());
-        List<FavoriteItem> history = FavoritesDao.getInstance().getItemsByType(app, 0);
-        assertEquals(100, history.size());
-        assertEquals("unknown, unknown, unknown", history.get(0).name);
-        assertEquals(12.5, history.get(0).latitude, 0);
+        waitFor(() -> {
+            List<FavoriteItem> history = FavoritesDao.getInstance().getItemsByType(app, 0);
+            return history.size() == 100 && "unknown, unknown, unknown".equals(history.get(0).name)
+                    && history.get(0).latitude == 12.5 && history.stream().noneMatch(item -> "h0".equals(item.itemId));
+        });
     }
 
     @Test

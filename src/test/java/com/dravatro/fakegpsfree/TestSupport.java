@@ -162,7 +162,12 @@ public class TestSupport {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (IllegalStateException e) {
+                // The app's threads close the shared database after each write; a read that meets
+                // the close is tried again.
+            }
             if (System.currentTimeMillis() > end) fail("condition not met in 5 s");
             Thread.sleep(20);
         }
