@@ -33,7 +33,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(context).inflate(R.layout.search_result_item, null);
+    View view = LayoutInflater.from(context).inflate(R.layout.search_result_item, parent, false);
     return new AddressViewHolder(view);
   }
 

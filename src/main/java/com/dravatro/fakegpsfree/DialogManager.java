@@ -43,6 +43,8 @@ public class DialogManager {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                // The holder is process-wide; a closed dialog must not keep its activity alive.
+                dialog = null;
             }
         });
 
@@ -52,6 +54,7 @@ public class DialogManager {
                 // The listener runs before dismiss; Cancel never calls it.
                 listener.onConfirm();
                 dialog.dismiss();
+                dialog = null;
             }
         });
         dialog.show();

@@ -60,8 +60,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent the root's layout params from the XML are not applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.item_info, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_info, parent, false);
         return new LocationViewHolder(view);
     }
 
@@ -95,7 +94,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         latView.setText(context.getString(R.string.lat_body, String.valueOf(item.latitude)));
         lngView.setText(context.getString(R.string.lng_body, String.valueOf(item.longitude)));
 
-        timeView.setText(AppUtils.formatDate(context, new Date(item.time), "MM/dd/yyyy h:mm"));
+        timeView.setText(AppUtils.formatDate(context, new Date(item.time), "MM/dd/yyyy h:mm a"));
         // Listeners are replaced on each bind and capture this position's item and checkbox.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

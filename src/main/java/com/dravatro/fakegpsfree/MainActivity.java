@@ -164,10 +164,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // and one 250 m away leaves it visible.
         if (savedLocations != null && !favoriteInProgress) {
             for (FavoriteItem item : savedLocations) {
-                // This reads marker, which sendLocationToService has just replaced, so it must run
-                // after that call.
-                if (AppUtils.distanceMeters(item.latitude, item.longitude, marker.getPosition().latitude,
-                        marker.getPosition().longitude) <= minDistance)
+                // This reads the new point itself: before the map is ready there is no marker.
+                if (AppUtils.distanceMeters(item.latitude, item.longitude, latLng.latitude,
+                        latLng.longitude) <= minDistance)
                     return;
             }
 
@@ -1006,11 +1005,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         String lat = latEdit.getText().toString();
                         String lng = lngEdit.getText().toString();
 
-                        // Both fields must be non-empty. Otherwise a toast is shown and the dialog
-                        // stays open.
+                        // Both fields must be non-empty numbers. Otherwise a toast is shown and
+                        // the dialog stays open.
                         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-                            LatLng latLng = new LatLng(Double.parseDouble(lat), Double
-                                    .parseDouble(lng));
+                            LatLng latLng;
+                            try {
+                                latLng = new LatLng(Double.parseDouble(lat), Double
+                                        .parseDouble(lng));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(MainActivity.this, getString(R.string
+                                        .please_input_latitude_and_longitude), Toast.LENGTH_LONG)
+                                        .show();
+                                return;
+                            }
                             applyLocation(latLng);
 
                             if (googleMap != null)

@@ -211,9 +211,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 boolean show = SharedPrefs.getBoolean2(this, "show_overlay", true);
                 int msg = show ? 3 : 2;
 
-                // The message goes out before the permission check, so it is sent even when the
-                // permission screen is opened below.
-                if (serviceMessenger != null) {
+                // Showing is not sent while the overlay permission is missing; onActivityResult
+                // sends it once the permission is granted.
+                if (serviceMessenger != null && (show || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                        || Settings.canDrawOverlays(this))) {
                     Message message = Message.obtain(null, msg, 0, 0);
                     try {
                         serviceMessenger.send(message);

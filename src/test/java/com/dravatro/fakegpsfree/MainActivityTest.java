@@ -138,6 +138,10 @@ public class MainActivityTest {
         dialog.findViewById(R.id.tvOk).performClick();
         assertEquals(app.getString(R.string.please_input_latitude_and_longitude), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edtLng)).setText("-");
+        dialog.findViewById(R.id.tvOk).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(dialog.isShowing());
 
         ((EditText) dialog.findViewById(R.id.edtLng)).setText("-20.25");
         dialog.findViewById(R.id.tvOk).performClick();
@@ -146,6 +150,20 @@ public class MainActivityTest {
         assertEquals("10.5", SharedPrefs.getString2(app, "latitude", null));
         tapMapCentre(activity, 0);
         assertMessage7(10.5, -20.25, messages.get(1));
+    }
+
+    @Test
+    public void inputBeforeTheMapIsReadyChecksFavoritesAndLeavesThePointForTheMap() throws Exception {
+        save(app, "f", "far", 1, 1, 1, 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        shadowOf(activity).clickMenuItem(R.id.action_input);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtLat)).setText("10.5");
+        ((EditText) dialog.findViewById(R.id.edtLng)).setText("-20.25");
+        dialog.findViewById(R.id.tvOk).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.favorite).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPoint(10.5, -20.25, marker(activity));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class SaveActivityTest {
         assertEquals("Older", text(row(1), R.id.tvAddress));
         assertEquals("Lat: 3.25", text(row(0), R.id.tvLat));
         assertEquals("Lng: 4.5", text(row(0), R.id.tvLng));
-        assertEquals(AppUtils.formatDate(app, new Date(2000), "MM/dd/yyyy h:mm"), text(row(0), R.id.tvTime));
+        assertEquals(AppUtils.formatDate(app, new Date(2000), "MM/dd/yyyy h:mm a"), text(row(0), R.id.tvTime));
 
         row(1).performClick();
         assertTrue(activity.isFinishing());

@@ -110,7 +110,7 @@ public class SettingActivityTest {
         assertFalse(SharedPrefs.getBoolean2(app, "show_overlay", true) || checked(R.id.swShowJoystick));
 
         click(R.id.rlShowJoyStick);
-        assertEquals(2, lastMessage());
+        assertEquals(3, lastMessage());
         Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, permission.getAction());
         assertFalse(SharedPrefs.getBoolean2(app, "show_overlay", true) || checked(R.id.swShowJoystick));
