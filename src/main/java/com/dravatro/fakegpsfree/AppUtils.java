@@ -91,7 +91,7 @@ public class AppUtils {
         }
     }
 
-  public static void createNotificationChannel2(Context context, String id, String name, int importance) {
+  public static void createNotificationChannel(Context context, String id, String name, int importance) {
     // Notification channels exist only from O onward.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
       return;

@@ -270,18 +270,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             final FakeConfig config = new FakeConfig();
-            config.autoWalk = SharedPrefs.getBoolean2(this, "auto_walk", false);
+            config.autoWalk = SharedPrefs.getBoolean(this, "auto_walk", false);
             config.latitude = marker.getPosition().latitude;
             config.longitude = marker.getPosition().longitude;
-            config.showOverlay = SharedPrefs.getBoolean2(this, "show_overlay", true);
+            config.showOverlay = SharedPrefs.getBoolean(this, "show_overlay", true);
             // Each default applies only when the key has never been written.
-            config.fakeOption = SharedPrefs.getInt2(this, "fake_option", 1);
-            config.accuracy = SharedPrefs.getInt2(this, "param_x", 0);
-            config.altitude = SharedPrefs.getInt2(this, "param_y", 0);
-            config.radius = SharedPrefs.getInt2(this, "radius", 100);
-            config.moveDistance = SharedPrefs.getInt2(this, "move_distance", 15);
-            config.loopTime = SharedPrefs.getLong2(this, "loop_time", 500L);
-            config.fakeSecurityMode = SharedPrefs.getBoolean2(this, "fake_security_mode", false);
+            config.fakeOption = SharedPrefs.getInt(this, "fake_option", 1);
+            config.accuracy = SharedPrefs.getInt(this, "param_x", 0);
+            config.altitude = SharedPrefs.getInt(this, "param_y", 0);
+            config.radius = SharedPrefs.getInt(this, "radius", 100);
+            config.moveDistance = SharedPrefs.getInt(this, "move_distance", 15);
+            config.loopTime = SharedPrefs.getLong(this, "loop_time", 500L);
+            config.fakeSecurityMode = SharedPrefs.getBoolean(this, "fake_security_mode", false);
             serviceIntent.putExtra("location_settings", config);
             startService(serviceIntent);
             // Flags of 0 mean the bind does not create the service, so startService must come
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }).start();
 
-            if (SharedPrefs.getBoolean2(this, "close_when_start", false)) {
+            if (SharedPrefs.getBoolean(this, "close_when_start", false)) {
                 finish();
             }
         } else {
@@ -436,8 +436,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // A value of 0 for either coordinate counts as nothing saved, so a point with latitude or
         // longitude exactly 0 is not restored.
-        double latitude = Double.parseDouble(SharedPrefs.getString2(this, "latitude", "0"));
-        double longitude = Double.parseDouble(SharedPrefs.getString2(this, "longitude", "0"));
+        double latitude = Double.parseDouble(SharedPrefs.getString(this, "latitude", "0"));
+        double longitude = Double.parseDouble(SharedPrefs.getString(this, "longitude", "0"));
 
         if (latitude != 0 && longitude != 0) {
             LatLng latLng = new LatLng(latitude, longitude);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // 0, the first two taps go straight through (0→1, 1→2). On the third, if the
                 // interstitial check passes, the ad is shown, the counter resets to 0, and the
                 // action is deferred through pendingAction.
-                int adCount = SharedPrefs.getInt2(this, "admob_cd", 0);
+                int adCount = SharedPrefs.getInt(this, "admob_cd", 0);
 
                 if (adCount >= 2 && interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_history:
-                int adCount2 = SharedPrefs.getInt2(this, "admob_cd", 0);
+                int adCount2 = SharedPrefs.getInt(this, "admob_cd", 0);
 
                 if (adCount2 >= 2 && interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 drawerLayout.closeDrawer(Gravity.START);
                 break;
             case R.id.nav_settings:
-                int adCount1 = SharedPrefs.getInt2(this, "admob_cd", 0);
+                int adCount1 = SharedPrefs.getInt(this, "admob_cd", 0);
 
                 if (adCount1 >= 2 && interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -637,8 +637,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
 
-        boolean never = SharedPrefs.getBoolean2(this, "never_rate", false);
-        int rateDialogCountdown = SharedPrefs.getInt2(this, "rate_dialog_countdown", 0);
+        boolean never = SharedPrefs.getBoolean(this, "never_rate", false);
+        int rateDialogCountdown = SharedPrefs.getInt(this, "rate_dialog_countdown", 0);
 
         AppLog.logInfo("never " + never);
         AppLog.logInfo("rateDialogCountdown " + rateDialogCountdown);
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // A null serviceMessenger is the only signal that nothing is being mocked, so this
                 // branch starts and the other stops. onServiceDisconnected restores the null.
                 if (serviceMessenger == null) {//start
-                    int adCount = SharedPrefs.getInt2(this, "admob_cd", 0);
+                    int adCount = SharedPrefs.getInt(this, "admob_cd", 0);
 
                     if (adCount >= 2 && interstitialAd.isLoaded()) {
                         interstitialAd.show();

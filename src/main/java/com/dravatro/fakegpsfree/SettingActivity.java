@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Turning the security mode on needs confirmation in a dialog; turning it off is
             // immediate.
             case R.id.rlMarchSecurity:
-                boolean securityModeEnable = SharedPrefs.getBoolean2(this,
+                boolean securityModeEnable = SharedPrefs.getBoolean(this,
                         "fake_security_mode", false);
                 if (!securityModeEnable) { // Dialog confirm
                     CommonDialogBuilder dialogBuilder = new CommonDialogBuilder(this);
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rlShowJoyStick:
                 // The stored value, not the switch, decides which way the toggle goes. Message 3
                 // is sent when hiding, 2 when showing.
-                boolean show = SharedPrefs.getBoolean2(this, "show_overlay", true);
+                boolean show = SharedPrefs.getBoolean(this, "show_overlay", true);
                 int msg = show ? 3 : 2;
 
                 // Showing is not sent while the overlay permission is missing; onActivityResult
@@ -245,13 +245,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rlCloseWhenStart:
                 // Toggles from the stored value; nothing is sent to the service.
-                boolean closeWhenStart = SharedPrefs.getBoolean2(this, "close_when_start", false);
+                boolean closeWhenStart = SharedPrefs.getBoolean(this, "close_when_start", false);
                 closeWhenStartSwitch.setChecked(!closeWhenStart);
                 SharedPrefs.putBoolean(this, "close_when_start", !closeWhenStart);
                 break;
             // This row is disabled while security mode is on, so it takes no clicks then.
             case R.id.rlAutoWalk:
-                boolean autoWalk = SharedPrefs.getBoolean2(this, "auto_walk", false);
+                boolean autoWalk = SharedPrefs.getBoolean(this, "auto_walk", false);
                 SharedPrefs.putBoolean(this, "auto_walk", !autoWalk);
                 autoWalkSwitch.setChecked(!autoWalk);
                 // Auto walk is stored before this check, so the setting persists even when no
@@ -307,10 +307,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         autoWalkLayout.setOnClickListener(this);
         joyStickLayout.setOnClickListener(this);
 
-        boolean overlayMode = SharedPrefs.getBoolean2(this, "show_overlay", true);
+        boolean overlayMode = SharedPrefs.getBoolean(this, "show_overlay", true);
         joyStickSwitch.setChecked(overlayMode);
 
-        boolean closeWhenStart = SharedPrefs.getBoolean2(this,
+        boolean closeWhenStart = SharedPrefs.getBoolean(this,
                                     "close_when_start", false);
         closeWhenStartSwitch.setChecked(closeWhenStart);
 
@@ -318,7 +318,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // setFakeSecurityMode restores.
         defaultTextColors = autoWalkLabel.getTextColors();
 
-        boolean resp = SharedPrefs.getBoolean2(this,
+        boolean resp = SharedPrefs.getBoolean(this,
                 "fake_security_mode", false);
 
         marchSecuritySwitch.setChecked(resp);
@@ -335,7 +335,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         modeGpsButton.setChecked(false);
         modeNetworkButton.setChecked(false);
         modeGpsAndNetworkButton.setChecked(false);
-        int type = SharedPrefs.getInt2(this, "fake_option", 1);
+        int type = SharedPrefs.getInt(this, "fake_option", 1);
         RadioButton checkButton;
         switch (type) {
             default:
@@ -352,13 +352,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         checkButton.setChecked(true);
 
-        boolean auto = SharedPrefs.getBoolean2(this,
+        boolean auto = SharedPrefs.getBoolean(this,
                 "auto_walk", false);
         autoWalkSwitch.setChecked(auto);
 
         // Defaults 15 and 100 match the restore action.
-        int m = SharedPrefs.getInt2(this, "move_distance", 15);
-        int r = SharedPrefs.getInt2(this, "radius", 100);
+        int m = SharedPrefs.getInt(this, "move_distance", 15);
+        int r = SharedPrefs.getInt(this, "radius", 100);
 
         moveDistanceEdit.setText(String.valueOf(m));
         radiusEdit.setText(String.valueOf(r));
@@ -367,7 +367,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // 950 = 47 after integer division, and progress 47 maps back to 47 * 950 / 100 + 50 = 496.
         // The listener is attached after setProgress, so loading writes nothing back and sends
         // nothing.
-        loopTime = SharedPrefs.getLong2(this, "loop_time", 500L);
+        loopTime = SharedPrefs.getLong(this, "loop_time", 500L);
         int p = (int)((loopTime - 50) * 100 / 950);
         loopTimeSeekBar.setProgress(p);
         loopTimeText.setText(getString(R.string.sbody_ms, String.valueOf(loopTime)));

@@ -42,22 +42,22 @@ public class SharedPrefs {
      * Returns defaultValue when the key is absent. A key stored under another type throws
      * ClassCastException.
      */
-    public static int getInt2(Context c, String key, int defaultValue) {
+    public static int getInt(Context c, String key, int defaultValue) {
         SharedPreferences p = c.getSharedPreferences("share_pref", 0);
         return p.getInt(key, defaultValue);
     }
 
-  public static long getLong2(Context c, String key, long defaultValue) {
+  public static long getLong(Context c, String key, long defaultValue) {
     SharedPreferences p = c.getSharedPreferences("share_pref", 0);
     return p.getLong(key, defaultValue);
   }
 
-    public static String getString2(Context c, String key, String defaultValue) {
+    public static String getString(Context c, String key, String defaultValue) {
         SharedPreferences p = c.getSharedPreferences("share_pref", 0);
         return p.getString(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context c, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context c, String key, boolean defaultValue) {
         SharedPreferences p = c.getSharedPreferences("share_pref", 0);
         return p.getBoolean(key, defaultValue);
     }

@@ -100,12 +100,12 @@ public class FakeGpsServiceTest {
                 shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
         assertEquals(2, overlay(service).size());
 
-        waitFor(() -> posted.size() >= 2 && SharedPrefs.getString2(app, "latitude", null) != null);
+        waitFor(() -> posted.size() >= 2 && SharedPrefs.getString(app, "latitude", null) != null);
         double drift = FakeGpsService.metersToDegrees(0.0005);
         assertEquals(10 - drift, posted.get(0).getLatitude(), 1e-12);
         assertEquals(20 + drift, posted.get(0).getLongitude(), 1e-12);
         assertTrue(posted.get(1).getLatitude() < posted.get(0).getLatitude());
-        assertEquals(10, Double.parseDouble(SharedPrefs.getString2(app, "latitude", null)), 1e-6);
+        assertEquals(10, Double.parseDouble(SharedPrefs.getString(app, "latitude", null)), 1e-6);
         assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
     }
 
@@ -173,10 +173,10 @@ public class FakeGpsServiceTest {
         int right = frameParams.x;
         touch(frame, MotionEvent.ACTION_MOVE, 5101, 1);
         assertTrue(right > 0 && frameParams.x == right && knobParams.x == right);
-        assertEquals(right, SharedPrefs.getInt2(app, "param_x", 0));
+        assertEquals(right, SharedPrefs.getInt(app, "param_x", 0));
         touch(frame, MotionEvent.ACTION_MOVE, -9000, -9000);
         assertEquals(-right, frameParams.x);
-        assertEquals(frameParams.y, SharedPrefs.getInt2(app, "param_y", 0));
+        assertEquals(frameParams.y, SharedPrefs.getInt(app, "param_y", 0));
 
         waitFor(() -> posted.size() >= 1);
         int still = sizeAfterWaiting();
@@ -203,10 +203,10 @@ public class FakeGpsServiceTest {
         app.sendBroadcast(new Intent("com.dravatro.fakegpsfree.broadcast.fakegpsservice.param.joystick")
                 .putExtra("param_x", 12).putExtra("param_y", -7));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.5", SharedPrefs.getString2(app, "latitude", null));
-        assertEquals("2.5", SharedPrefs.getString2(app, "longitude", null));
-        assertEquals(12, SharedPrefs.getInt2(app, "param_x", 0));
-        assertEquals(-7, SharedPrefs.getInt2(app, "param_y", 0));
+        assertEquals("1.5", SharedPrefs.getString(app, "latitude", null));
+        assertEquals("2.5", SharedPrefs.getString(app, "longitude", null));
+        assertEquals(12, SharedPrefs.getInt(app, "param_x", 0));
+        assertEquals(-7, SharedPrefs.getInt(app, "param_y", 0));
     }
 
     @Test

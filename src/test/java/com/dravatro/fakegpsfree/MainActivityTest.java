@@ -124,7 +124,7 @@ public class MainActivityTest {
         tapMapCentre(activity, 300);
         LatLng far = marker(activity);
         assertTrue(AppUtils.distanceMeters(48.85, 2.35, far.latitude, far.longitude) > 200);
-        assertEquals(String.valueOf(far.latitude), SharedPrefs.getString2(app, "latitude", null));
+        assertEquals(String.valueOf(far.latitude), SharedPrefs.getString(app, "latitude", null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.favorite).getVisibility());
     }
 
@@ -147,7 +147,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.tvOk).performClick();
         assertFalse(dialog.isShowing());
         assertPoint(10.5, -20.25, marker(activity));
-        assertEquals("10.5", SharedPrefs.getString2(app, "latitude", null));
+        assertEquals("10.5", SharedPrefs.getString(app, "latitude", null));
         tapMapCentre(activity, 0);
         assertMessage7(10.5, -20.25, messages.get(1));
     }
@@ -324,8 +324,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, rate.findViewById(R.id.tvNever).getVisibility());
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(3);
         rate.findViewById(R.id.tvRateNow).performClick();
-        assertEquals(3, SharedPrefs.getInt2(app, "rate", 0));
-        assertFalse(SharedPrefs.getBoolean2(app, "never_rate", false));
+        assertEquals(3, SharedPrefs.getInt(app, "rate", 0));
+        assertFalse(SharedPrefs.getBoolean(app, "never_rate", false));
         assertFalse(rate.isShowing());
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; )
             assertFalse(String.valueOf(started.getData()).startsWith("market:"));
@@ -335,7 +335,7 @@ public class MainActivityTest {
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
         rate.findViewById(R.id.tvRateNow).performClick();
         assertEquals("market://details?id=com.dravatro.fakegpsfree", shadowOf(app).getNextStartedActivity().getDataString());
-        assertTrue(SharedPrefs.getBoolean2(app, "never_rate", false));
+        assertTrue(SharedPrefs.getBoolean(app, "never_rate", false));
     }
 
     @Test
@@ -347,13 +347,13 @@ public class MainActivityTest {
             nav(activity, R.id.nav_favorite);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) opened.add(intent);
-            assertEquals(i == 2 ? 0 : i + 1, SharedPrefs.getInt2(app, "admob_cd", -1));
+            assertEquals(i == 2 ? 0 : i + 1, SharedPrefs.getInt(app, "admob_cd", -1));
         }
         assertEquals(3, opened.size());
         SharedPrefs.putInt(app, "admob_cd", 2);
         nav(activity, R.id.nav_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, SharedPrefs.getInt2(app, "admob_cd", -1));
+        assertEquals(0, SharedPrefs.getInt(app, "admob_cd", -1));
     }
 
     @Test
@@ -364,11 +364,11 @@ public class MainActivityTest {
         drawer.openDrawer(Gravity.START, false);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertEquals(-1, SharedPrefs.getInt2(app, "rate_dialog_countdown", -1));
+        assertEquals(-1, SharedPrefs.getInt(app, "rate_dialog_countdown", -1));
         activity = launch();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(1, SharedPrefs.getInt2(app, "rate_dialog_countdown", -1));
+        assertEquals(1, SharedPrefs.getInt(app, "rate_dialog_countdown", -1));
 
         SharedPrefs.putInt(app, "rate_dialog_countdown", 2);
         activity = launch();

@@ -71,7 +71,7 @@ public class SettingActivityTest {
         int[][] cases = {{R.id.modeNetwork, 2, 5}, {R.id.modeGpsAndNetwork, 0, 6}, {R.id.modeGps, 1, 4}};
         for (int[] c : cases) {
             click(c[0]);
-            assertEquals(c[1], SharedPrefs.getInt2(app, "fake_option", -1));
+            assertEquals(c[1], SharedPrefs.getInt(app, "fake_option", -1));
             assertEquals(c[2], lastMessage());
             int count = (checked(R.id.modeGps) ? 1 : 0) + (checked(R.id.modeNetwork) ? 1 : 0)
                     + (checked(R.id.modeGpsAndNetwork) ? 1 : 0);
@@ -86,18 +86,18 @@ public class SettingActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.enable_march_security_mode),
                 ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
-        assertFalse(SharedPrefs.getBoolean2(app, "fake_security_mode", false));
+        assertFalse(SharedPrefs.getBoolean(app, "fake_security_mode", false));
         dialog.findViewById(R.id.tvRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(SharedPrefs.getBoolean2(app, "fake_security_mode", false) && checked(R.id.swMarchSecurity));
-        assertFalse(SharedPrefs.getBoolean2(app, "auto_walk", true) || checked(R.id.swAutoWalk));
+        assertTrue(SharedPrefs.getBoolean(app, "fake_security_mode", false) && checked(R.id.swMarchSecurity));
+        assertFalse(SharedPrefs.getBoolean(app, "auto_walk", true) || checked(R.id.swAutoWalk));
         assertFalse(activity.findViewById(R.id.rlAutoWalk).isEnabled());
         assertEquals(12, lastMessage());
         assertTrue(messages.get(messages.size() - 1).getData().getBoolean("fake_security_mode"));
 
         click(R.id.rlMarchSecurity);
-        assertFalse(SharedPrefs.getBoolean2(app, "fake_security_mode", true) || checked(R.id.swMarchSecurity));
+        assertFalse(SharedPrefs.getBoolean(app, "fake_security_mode", true) || checked(R.id.swMarchSecurity));
         assertTrue(activity.findViewById(R.id.rlAutoWalk).isEnabled());
         assertFalse(messages.get(messages.size() - 1).getData().getBoolean("fake_security_mode"));
     }
@@ -107,30 +107,30 @@ public class SettingActivityTest {
         assertTrue(checked(R.id.swShowJoystick));
         click(R.id.rlShowJoyStick);
         assertEquals(3, lastMessage());
-        assertFalse(SharedPrefs.getBoolean2(app, "show_overlay", true) || checked(R.id.swShowJoystick));
+        assertFalse(SharedPrefs.getBoolean(app, "show_overlay", true) || checked(R.id.swShowJoystick));
 
         click(R.id.rlShowJoyStick);
         assertEquals(3, lastMessage());
         Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, permission.getAction());
-        assertFalse(SharedPrefs.getBoolean2(app, "show_overlay", true) || checked(R.id.swShowJoystick));
+        assertFalse(SharedPrefs.getBoolean(app, "show_overlay", true) || checked(R.id.swShowJoystick));
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(permission, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(SharedPrefs.getBoolean2(app, "show_overlay", false) && checked(R.id.swShowJoystick));
+        assertTrue(SharedPrefs.getBoolean(app, "show_overlay", false) && checked(R.id.swShowJoystick));
         assertEquals(2, lastMessage());
     }
 
     @Test
     public void autoWalkAndCloseWhenStartToggle() {
         click(R.id.rlAutoWalk);
-        assertTrue(SharedPrefs.getBoolean2(app, "auto_walk", false) && checked(R.id.swAutoWalk));
+        assertTrue(SharedPrefs.getBoolean(app, "auto_walk", false) && checked(R.id.swAutoWalk));
         assertEquals(8, lastMessage());
         click(R.id.rlAutoWalk);
-        assertFalse(SharedPrefs.getBoolean2(app, "auto_walk", true) || checked(R.id.swAutoWalk));
+        assertFalse(SharedPrefs.getBoolean(app, "auto_walk", true) || checked(R.id.swAutoWalk));
         assertEquals(9, lastMessage());
         click(R.id.rlCloseWhenStart);
-        assertTrue(SharedPrefs.getBoolean2(app, "close_when_start", false) && checked(R.id.swCloseWhenStart));
+        assertTrue(SharedPrefs.getBoolean(app, "close_when_start", false) && checked(R.id.swCloseWhenStart));
         assertEquals(2, messages.size());
     }
 
@@ -155,13 +155,13 @@ public class SettingActivityTest {
         assertEquals("15", distance.getText().toString());
         assertEquals("100", radius.getText().toString());
         assertEquals("500 ms", ((TextView) activity.findViewById(R.id.tvLoopTime)).getText().toString());
-        assertEquals(500L, SharedPrefs.getLong2(app, "loop_time", 0));
+        assertEquals(500L, SharedPrefs.getLong(app, "loop_time", 0));
 
         radius.setText("300");
         shadowOf(activity).clickMenuItem(R.id.actionSave);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(15, SharedPrefs.getInt2(app, "move_distance", 0));
-        assertEquals(300, SharedPrefs.getInt2(app, "radius", 0));
+        assertEquals(15, SharedPrefs.getInt(app, "move_distance", 0));
+        assertEquals(300, SharedPrefs.getInt(app, "radius", 0));
         Message message = messages.get(messages.size() - 1);
         assertEquals(10, message.what);
         assertEquals(300, message.getData().getInt("radius"));
@@ -173,10 +173,10 @@ public class SettingActivityTest {
     public void loopTimeSeekBarMapsTo50To1000Ms() {
         drag(100);
         assertEquals("1000 ms", ((TextView) activity.findViewById(R.id.tvLoopTime)).getText().toString());
-        assertEquals(1000L, SharedPrefs.getLong2(app, "loop_time", 0));
+        assertEquals(1000L, SharedPrefs.getLong(app, "loop_time", 0));
         assertEquals(11, lastMessage());
         assertEquals(1000L, messages.get(messages.size() - 1).getData().getLong("loop_time"));
         drag(0);
-        assertEquals(50L, SharedPrefs.getLong2(app, "loop_time", 0));
+        assertEquals(50L, SharedPrefs.getLong(app, "loop_time", 0));
     }
 }

@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int importance = NotificationManager.IMPORTANCE_HIGH;
         // The channel is registered before posting, because the builder below targets it by this
         // id.
-        AppUtils.createNotificationChannel2(this, channelId, "New App Release Notification", importance);
+        AppUtils.createNotificationChannel(this, channelId, "New App Release Notification", importance);
 
         // Tapping the notification opens the app's store page
         Uri marketUri = Uri.parse("market://details?id=" + packageName);
