@@ -86,10 +86,10 @@ public class AppLog
 
         // The package is stripped, so "com.dravatro.fakegpsfree.SettingActivity" becomes
         // "SettingActivity".
-        result.append((Object)'[').append(callerClassName());
-        result.append((Object)']').append(callerMethodName());
-        result.append((Object)'(').append(callerLineNumber());
-        result.append((Object)')').append(' ').append(msg);
+        result.append('[').append(callerClassName());
+        result.append(']').append(callerMethodName());
+        result.append('(').append(callerLineNumber());
+        result.append(')').append(' ').append(msg);
 
         return result.toString();
     }

@@ -28,9 +28,7 @@ public class AppUtils {
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double dist = (earthRadius * c);
-
-        return dist;
+        return earthRadius * c;
     }
 
     public static float dpToPixels(float dp, Context context){

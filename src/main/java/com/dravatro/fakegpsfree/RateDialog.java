@@ -57,8 +57,7 @@ public class RateDialog extends Dialog {
             getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
           }
           SharedPrefs.putBoolean(getContext(), "never_rate", true);
-          // A duration of 1 is Toast.LENGTH_LONG.
-          Toast.makeText(getContext(), getContext().getResources().getString(R.string.please_add_your_review_for_this_app), 1).show();
+          Toast.makeText(getContext(), getContext().getResources().getString(R.string.please_add_your_review_for_this_app), Toast.LENGTH_LONG).show();
         }
 
         // Saved for every "rate now" tap, including low ratings and 0.

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SharedPrefs {
 
     public static void putInt(Context c, String key, int v) {
-        SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+        SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         editor.putInt(key, v);
         // apply() writes to disk in the background, but the get methods see the new value at once.
@@ -18,21 +18,21 @@ public class SharedPrefs {
     }
 
   public static void putLong(Context c, String key, long v) {
-    SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+    SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = p.edit();
     editor.putLong(key, v);
     editor.apply();
   }
 
   public static void putString(Context c, String key, String v) {
-        SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+        SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         editor.putString(key, v);
         editor.apply();
     }
 
     public static void putBoolean(Context c, String key, boolean v) {
-        SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+        SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         editor.putBoolean(key, v);
         editor.apply();
@@ -43,22 +43,22 @@ public class SharedPrefs {
      * ClassCastException.
      */
     public static int getInt(Context c, String key, int defaultValue) {
-        SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+        SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         return p.getInt(key, defaultValue);
     }
 
   public static long getLong(Context c, String key, long defaultValue) {
-    SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+    SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
     return p.getLong(key, defaultValue);
   }
 
     public static String getString(Context c, String key, String defaultValue) {
-        SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+        SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         return p.getString(key, defaultValue);
     }
 
     public static boolean getBoolean(Context c, String key, boolean defaultValue) {
-        SharedPreferences p = c.getSharedPreferences("share_pref", 0);
+        SharedPreferences p = c.getSharedPreferences("share_pref", Context.MODE_PRIVATE);
         return p.getBoolean(key, defaultValue);
     }
 }

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as the launcher does (the README's start command) and writes the first screen to
- * target/main-screen.png; job M1.
+ * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Only a non-empty "extra_new_app_package" entry in the data payload posts a
             // notification. Messages without it are only logged.
-            String packageName = (String) remoteMessage.getData().get("extra_new_app_package");
+            String packageName = remoteMessage.getData().get("extra_new_app_package");
             AppLog.logInfo("packageName " + packageName);
             if (!TextUtils.isEmpty(packageName))
                 showNewAppNotification(packageName);
