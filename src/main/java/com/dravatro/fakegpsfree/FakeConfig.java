@@ -12,8 +12,8 @@ public class FakeConfig implements Serializable{
 
     boolean showOverlay = false;
     int fakeOption = 1;
-    int accuracy = 0;
-    int altitude = 0;
+    int paramX = 0;
+    int paramY = 0;
 
     int radius = 100;
     int moveDistance = 15;

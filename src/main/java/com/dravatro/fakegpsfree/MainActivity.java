@@ -276,8 +276,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             config.showOverlay = SharedPrefs.getBoolean(this, "show_overlay", true);
             // Each default applies only when the key has never been written.
             config.fakeOption = SharedPrefs.getInt(this, "fake_option", 1);
-            config.accuracy = SharedPrefs.getInt(this, "param_x", 0);
-            config.altitude = SharedPrefs.getInt(this, "param_y", 0);
+            config.paramX = SharedPrefs.getInt(this, "param_x", 0);
+            config.paramY = SharedPrefs.getInt(this, "param_y", 0);
             config.radius = SharedPrefs.getInt(this, "radius", 100);
             config.moveDistance = SharedPrefs.getInt(this, "move_distance", 15);
             config.loopTime = SharedPrefs.getLong(this, "loop_time", 500L);
@@ -299,29 +299,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Geocoder geocoder = new Geocoder(MainActivity.this, Locale.getDefault());
                     try {
                         List<Address> results = geocoder.getFromLocation(config.latitude, config.longitude, 1);
-                        String temp1 = "unknown", temp2 = "unknown", temp3 = "unknown";
+                        String addressLine = "unknown", locality = "unknown", countryName = "unknown";
 
                         // With no geocoder result all three parts stay "unknown". Since "unknown"
                         // is not empty, the stored address becomes "unknown, unknown, unknown".
                         if (results != null && results.size() > 0) {
-                            temp1 = results.get(0).getAddressLine(0);
-                            temp2 = results.get(0).getLocality();
-                            temp3 = results.get(0).getCountryName();
+                            addressLine = results.get(0).getAddressLine(0);
+                            locality = results.get(0).getLocality();
+                            countryName = results.get(0).getCountryName();
                         }
                         FavoriteItem item = new FavoriteItem();
                         // The id and time are both taken from the clock, on separate calls.
                         item.itemId = String.valueOf(System.currentTimeMillis());
                         item.latitude = config.latitude;
                         item.longitude = config.longitude;
-                        item.name = temp1;
+                        item.name = addressLine;
 
                         // Empty or null parts are skipped, so a result with no locality becomes
                         // "line, country" rather than "line, , country".
-                        if (!TextUtils.isEmpty(temp2))
-                            item.name = item.name + ", " + temp2;
+                        if (!TextUtils.isEmpty(locality))
+                            item.name = item.name + ", " + locality;
 
-                        if (!TextUtils.isEmpty(temp3))
-                            item.name = item.name + ", " + temp3;
+                        if (!TextUtils.isEmpty(countryName))
+                            item.name = item.name + ", " + countryName;
 
                         item.time = System.currentTimeMillis();
                         item.type = 0;
@@ -726,24 +726,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             try {
                                 List<Address> results = geocoder.getFromLocation(latitude,
                                         longitude, 1);
-                                String temp1 = "unknown", temp2 = "unknown", temp3 = "unknown";
+                                String addressLine = "unknown", locality = "unknown", countryName = "unknown";
 
                                 if (results != null && results.size() > 0) {
-                                    temp1 = results.get(0).getAddressLine(0);
-                                    temp2 = results.get(0).getLocality();
-                                    temp3 = results.get(0).getCountryName();
+                                    addressLine = results.get(0).getAddressLine(0);
+                                    locality = results.get(0).getLocality();
+                                    countryName = results.get(0).getCountryName();
                                 }
                                 FavoriteItem item = new FavoriteItem();
                                 item.itemId = String.valueOf(System.currentTimeMillis());
                                 item.latitude = latitude;
                                 item.longitude = longitude;
-                                item.name = temp1;
+                                item.name = addressLine;
 
-                                if (!TextUtils.isEmpty(temp2))
-                                    item.name = item.name + ", " + temp2;
+                                if (!TextUtils.isEmpty(locality))
+                                    item.name = item.name + ", " + locality;
 
-                                if (!TextUtils.isEmpty(temp3))
-                                    item.name = item.name + ", " + temp3;
+                                if (!TextUtils.isEmpty(countryName))
+                                    item.name = item.name + ", " + countryName;
 
                                 item.time = System.currentTimeMillis();
                                 item.type = 1;

@@ -131,7 +131,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        RemoteException ex;
         switch (view.getId()) {
             // The three mode buttons are kept exclusive by hand. fake_option stores 0 for GPS and
             // network, 1 for GPS, 2 for network, sent as message 6, 4 or 5.
@@ -145,9 +144,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     try {
                         serviceMessenger.send(message);
                     } catch (RemoteException e) {
-                        ex = e;
-                        ex.printStackTrace();
-                        AppLog.logInfo("RemoteException " + ex.getMessage());
+                        e.printStackTrace();
+                        AppLog.logInfo("RemoteException " + e.getMessage());
                     }
                 }
             break;
@@ -161,8 +159,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     try {
                         serviceMessenger.send(message);
                     } catch (RemoteException e) {
-                        ex = e;
-                        ex.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             break;
@@ -176,9 +173,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     try {
                         serviceMessenger.send(message);
                     } catch (RemoteException e) {
-                        ex = e;
-                        ex.printStackTrace();
-                        AppLog.logInfo("RemoteException " + ex.getMessage());
+                        e.printStackTrace();
+                        AppLog.logInfo("RemoteException " + e.getMessage());
                     }
                 }
             break;
@@ -318,11 +314,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // setFakeSecurityMode restores.
         defaultTextColors = autoWalkLabel.getTextColors();
 
-        boolean resp = SharedPrefs.getBoolean(this,
+        boolean securityMode = SharedPrefs.getBoolean(this,
                 "fake_security_mode", false);
 
-        marchSecuritySwitch.setChecked(resp);
-        if (resp) {
+        marchSecuritySwitch.setChecked(securityMode);
+        if (securityMode) {
             autoWalkLayout.setEnabled(false);
             autoWalkLabel.setTextColor(getResources().getColor(R.color.colorGrey));
         } else {

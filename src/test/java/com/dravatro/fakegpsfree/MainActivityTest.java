@@ -237,7 +237,7 @@ public class MainActivityTest {
         assertEquals(45.25, config.longitude, 0);
         assertTrue(config.autoWalk && !config.showOverlay && config.fakeSecurityMode);
         assertEquals(Arrays.asList(2, 30, -40, 70, 9, 250L), Arrays.<Object>asList(config.fakeOption,
-                config.accuracy, config.altitude, config.radius, config.moveDistance, config.loopTime));
+                config.paramX, config.paramY, config.radius, config.moveDistance, config.loopTime));
         assertEquals(R.drawable.ic_pause_white_24dp, drawable(activity, R.id.fab));
         assertTrue(activity.isFinishing());
 
