@@ -1,4 +1,5 @@
-// Stand-in for a Firebase components class that InstanceFactory calls: hands on the object it is given.
+// Stand-in for a Firebase components class that InstanceFactory calls: hands on the object it is
+// given.
 package com.google.firebase.components;
 
 class a {

@@ -64,8 +64,9 @@ public class TestSupport {
         static final Set<String> enabled = Collections.synchronizedSet(new HashSet<String>());
 
         @Implementation
-        protected void addTestProvider(String name, boolean a, boolean b, boolean c, boolean d, boolean e,
-                                       boolean f, boolean g, int power, int accuracy) {
+        protected void addTestProvider(String name, boolean requiresNetwork, boolean requiresSatellite,
+                                       boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude,
+                                       boolean supportsSpeed, boolean supportsBearing, int power, int accuracy) {
             calls.add("add " + name);
         }
 
