@@ -207,19 +207,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 boolean show = SharedPrefs.getBoolean(this, "show_overlay", true);
                 int msg = show ? 3 : 2;
 
-                // Showing is not sent while the overlay permission is missing; onActivityResult
-                // sends it once the permission is granted.
-                if (serviceMessenger != null && (show || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                        || Settings.canDrawOverlays(this))) {
-                    Message message = Message.obtain(null, msg, 0, 0);
-                    try {
-                        serviceMessenger.send(message);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                        AppLog.logInfo("RemoteException " + e.getMessage());
-                    }
-                }
-
                 if (show) {
                     joyStickSwitch.setChecked(false);
                     SharedPrefs.putBoolean(this, "show_overlay", false);
@@ -237,6 +224,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     joyStickSwitch.setChecked(true);
                     SharedPrefs.putBoolean(this, "show_overlay", true);
+                }
+
+                // Sent after the permission check above, so showing is not sent while the overlay
+                // permission is missing; onActivityResult sends it once the permission is granted.
+                if (serviceMessenger != null) {
+                    Message message = Message.obtain(null, msg, 0, 0);
+                    try {
+                        serviceMessenger.send(message);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                        AppLog.logInfo("RemoteException " + e.getMessage());
+                    }
                 }
                 break;
             case R.id.rlCloseWhenStart:
